@@ -48,15 +48,18 @@ public class LiveWallpaperTest {
     }
 
     @Test
-    public void becomingVisibleSetsTheMarkerTwoMinutesAhead() {
+    public void becomingVisibleSetsTheMarkerTwoMinutesAheadAndASurfaceChangeResetsIt() {
         engine.onVisibilityChanged(true);
         assertEquals(0, marker());
         runPosted();
         assertEquals(System.currentTimeMillis() + TWO_MINUTES, marker());
+
+        engine.onSurfaceChanged(null, 0, 1, 1);
+        assertEquals(0, marker());
     }
 
     @Test
-    public void hidingOrLosingTheSurfaceDropsThePendingRefresh() {
+    public void hidingOrDestroyingTheSurfaceDropsThePendingRefresh() {
         engine.onVisibilityChanged(true);
         engine.onVisibilityChanged(false);
         runPosted();
@@ -65,9 +68,6 @@ public class LiveWallpaperTest {
         engine.onVisibilityChanged(true);
         engine.onSurfaceDestroyed(null);
         runPosted();
-        assertEquals(0, marker());
-
-        engine.onSurfaceChanged(null, 0, 1, 1);
         assertEquals(0, marker());
     }
 }
