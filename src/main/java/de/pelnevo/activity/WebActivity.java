@@ -3,6 +3,7 @@ package de.pelnevo.activity;
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.appwidget.AppWidgetManager;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -93,13 +94,21 @@ public class WebActivity extends AppCompatActivity {
         // NO_HISTORY keeps the store screen off the back stack once it is left. NEW_DOCUMENT opens
         // it as its own recents entry.
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-        startActivity(intent);
+        startLinkActivity(intent);
     }
 
     private void openSecondPublisherMarket(DialogInterface dialog, int which) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Example Publisher B"));
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-        startActivity(intent);
+        startLinkActivity(intent);
+    }
+
+    private void startLinkActivity(Intent intent) {
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getApplicationContext(), "Not supported", Toast.LENGTH_LONG).show();
+        }
     }
 
     private static void dismissDialog(DialogInterface dialog, int which) {
@@ -143,11 +152,16 @@ public class WebActivity extends AppCompatActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setUseWideViewPort(true);
         webView.setVerticalScrollBarEnabled(false);
-        // Keeps every followed link inside this web view instead of handing it to another app.
+        // Keeps every followed web link inside this web view. Other schemes (mail, phone, store)
+        // go to the app that handles them.
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                if (url.startsWith("http:") || url.startsWith("https:")) {
+                    view.loadUrl(url);
+                } else {
+                    startLinkActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
                 return true;
             }
         });

@@ -146,6 +146,15 @@ public class WebActivityTest {
     }
 
     @Test
+    public void infoToastsWhereNoStoreAnswers() {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        choose(R.id.menuInfo);
+        click((AlertDialog) ShadowAlertDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Not supported", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void setWallpaperOpensTheChooserWithLiveWallpaper() {
         choose(R.id.menuSetWallpaper);
         Intent intent = nextStarted();
