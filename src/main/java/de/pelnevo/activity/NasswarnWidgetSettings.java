@@ -47,7 +47,7 @@ public class NasswarnWidgetSettings extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_widget_settings);
 
-        Button save = (Button) findViewById(R.id.save);
+        Button save = findViewById(R.id.save);
         save.setOnClickListener(view -> onSaveClicked(view));
 
         // parse parent intent
